@@ -27,6 +27,7 @@ import com.obraren.callshow.base.base.BaseModel
 import com.obraren.callshow.base.dialog.BaseDialog
 import com.obraren.callshow.util.RequestUtil
 import com.obraren.sceneadsdk.adcore.core.AdWorkerParams
+import com.obraren.sceneadsdk.adcore.core.IAdListener
 import com.obraren.sceneadsdk.base.common.ad.SceneAdRequest
 
 import java.lang.ref.WeakReference
@@ -36,7 +37,6 @@ import org.json.JSONObject
 import unnamed.AdWorker
 import unnamed.AgreementJumper
 import unnamed.DisplayUtil
-import unnamed.IAdListener
 import unnamed.ResponseConsumer
 import unnamed.ResponseResult
 import unnamed.StatisticsReporter

@@ -23,16 +23,18 @@ import com.tencent.sonic.sdk.SonicEngine
 import com.tencent.sonic.sdk.SonicSession
 import com.tencent.sonic.sdk.SonicSessionConfig
 
+import me.drakeet.support.toast.ToastCompat
+
 import unnamed.EventDispatcher
 import unnamed.OnRefreshListener
 import unnamed.RefreshLayout
-import unnamed.ToastCompat
 
 import xm.lucky.luckysdk.agentweb.LuckySdkAgentWeb
 import xm.lucky.luckysdk.agentweb.LuckySdkDefaultWebClient
 import xm.lucky.luckysdk.agentweb.LuckySdkIAgentWebSettings
 import xm.lucky.luckysdk.agentweb.LuckySdkMiddlewareWebClientBase
 import xm.lucky.luckysdk.agentweb.LuckySdkWebViewClient
+import xm.lucky.luckysdk.utils.LuckySdkDeviceUtils
 import xm.lucky.luckysdk.common.LuckySdkUrlManager
 import xm.lucky.luckysdk.event.LuckySdkCocosEvent
 import xm.lucky.luckysdk.web.LuckySdkErrorLayoutEntity
@@ -52,12 +54,11 @@ abstract class LuckySdkBaseWebFragment : Fragment(), OnRefreshListener {
 
     private var mIsLoadError = false
 
-    val webCallback: LuckySdkWebCallback?
-        get() = mWebCallback
+    fun getWebCallback(): LuckySdkWebCallback? = mWebCallback
 
     abstract fun getLayoutId(): Int
 
-    abstract val agentWebParent: ViewGroup
+    abstract fun getAgentWebParent(): ViewGroup
 
     private fun getAgentWebSettings(): LuckySdkIAgentWebSettings<*> {
         return LuckySdkMyAgentWebSettingsImpl()
@@ -136,7 +137,7 @@ abstract class LuckySdkBaseWebFragment : Fragment(), OnRefreshListener {
         val errorLayoutEntity = getErrorLayoutEntity()
 
         val builder = LuckySdkAgentWeb.with(this)
-            .setAgentWebParent(agentWebParent, ViewGroup.LayoutParams(-1, -1))
+            .setAgentWebParent(getAgentWebParent(), ViewGroup.LayoutParams(-1, -1))
             .useDefaultIndicator(Color.parseColor("#778501fe"))
         // 初始化自定义的Scroller.
         val agentWeb = LuckySdkScrollWebView(requireActivity())
@@ -177,7 +178,7 @@ abstract class LuckySdkBaseWebFragment : Fragment(), OnRefreshListener {
                     requireActivity(),
                     mLuckySdkAgentWeb!!,
                     mLuckySdkAgentWeb!!.webCreator!!.webView,
-                    agentWebParent
+                    getAgentWebParent()
                 )
             }
             mLuckySdkAgentWeb?.jsInterfaceHolder?.addJavaObject("Obraren", mWebCallback)
@@ -214,6 +215,7 @@ abstract class LuckySdkBaseWebFragment : Fragment(), OnRefreshListener {
     }
 
     private fun hideVirtualButton() {
+        LuckySdkDeviceUtils.hideVirtualButton(activity)
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 
 import com.blankj.utilcode.util.BarUtils
-import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.ThreadUtils
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -100,7 +100,7 @@ class LuckySdkFragment : LuckySdkBaseWebFragment(), qk2 {
             }
             1 -> {
                 Log.i("lucky", "Lucky Cocos finish")
-                Utils.runOnUiThread(Runnable {
+                ThreadUtils.runOnUiThread(Runnable {
                     mGameLoaded = true
                     if (LuckySdk.isNeedSendKeyboardHeight()) {
                         // Removed before adding so that repeated game-finished events never

@@ -133,7 +133,7 @@ object LuckySdkDeviceUtils {
     @SuppressLint("MissingPermission")
     fun getImsi(): String {
         // Returns "" without asking for the permission.
-        return if (PermissionUtils.isGranted(Manifest.permission_group.PHONE)) {
+        return if (PermissionUtils.isGranted(Manifest.permission.READ_PHONE_STATE)) {
             PhoneUtils.getIMSI()
         } else {
             ""

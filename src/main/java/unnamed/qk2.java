@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A marker that LuckySdkFragment carries; it declares no members. */
+public interface qk2 {
+}
