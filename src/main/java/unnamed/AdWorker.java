@@ -528,11 +528,12 @@ public class AdWorker {
      */
     private void createStratifyGroup(String positionId, final PositionConfigBean positionConfig) {
         ArrayList<PositionConfigBean.PositionConfigItem> items = positionConfig.getAdConfig();
-        if (items == null) {
-            return;
-        }
         if (stratifyGroup != null) {
             stratifyGroup.destroy();
+        }
+        if (items == null) {
+            stratifyGroup = null;
+            return;
         }
         long offset = System.currentTimeMillis() - loadStartTime;
         stratifyGroup = StratifyGroupFactory.create(

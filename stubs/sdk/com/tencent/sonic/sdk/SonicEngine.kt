@@ -4,7 +4,15 @@ package com.tencent.sonic.sdk
 
 class SonicEngine private constructor() {
 
-    fun createSession(url: String, config: SonicSessionConfig): SonicSession = SonicSession(url)
+    private val runningSessions = HashMap<String, SonicSession>()
+
+    /** Null while a session for url is still running: that one has to be destroyed first. */
+    fun createSession(url: String, config: SonicSessionConfig): SonicSession? =
+        if (url in runningSessions) null else SonicSession(url).also { runningSessions[url] = it }
+
+    internal fun removeSession(session: SonicSession) {
+        runningSessions.remove(session.url, session)
+    }
 
     companion object {
         private var instance: SonicEngine? = null

@@ -15,4 +15,10 @@ class SonicSession internal constructor(val url: String) {
     fun refresh() {
         sessionClient?.loadUrl(url)
     }
+
+    /** Leaves the engine, so a new session for the URL can be created, and drops the client. */
+    fun destroy() {
+        SonicEngine.getInstance().removeSession(this)
+        sessionClient = null
+    }
 }

@@ -84,6 +84,7 @@ abstract class LuckySdkBaseWebFragment : Fragment(), OnRefreshListener {
             override fun onPageStarted(view: WebView?, u: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, u, favicon)
                 if (mIsLoadError) {
+                    mIsLoadError = false
                     EventDispatcher.instance().post(LuckySdkCocosEvent(3))
                 }
             }
@@ -119,7 +120,7 @@ abstract class LuckySdkBaseWebFragment : Fragment(), OnRefreshListener {
         return object : LuckySdkWebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
 
-                if (url.contains("tel:")) {
+                if (url.startsWith("tel:")) {
                     // 跳转到拨号界面，同时传递电话号码
                     val dialIntent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
                     dialIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK;
@@ -192,6 +193,13 @@ abstract class LuckySdkBaseWebFragment : Fragment(), OnRefreshListener {
     ): View? {
         hideVirtualButton()
         return inflater.inflate(getLayoutId(), container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mSonicSession?.destroy()
+        mWebCallback?.release()
+        mWebCallback = null
     }
 
     override fun onDestroy() {

@@ -112,8 +112,9 @@ class LuckySdkFragment : LuckySdkBaseWebFragment(), qk2 {
                     }
                     // The loading overlay stays for 1000 ms after the game finishes, and a missing
                     // overlay view is tolerated.
-                    requireView().findViewById<FrameLayout>(R.id.fl_lucky_sdk).postDelayed({
-                        requireView().findViewById<ConstraintLayout?>(R.id.cl_loading)?.visibility = View.GONE
+                    val root = requireView()
+                    root.findViewById<FrameLayout>(R.id.fl_lucky_sdk).postDelayed({
+                        root.findViewById<ConstraintLayout?>(R.id.cl_loading)?.visibility = View.GONE
                     }, 1000)
                     if (!mIsGameMusicPlaying) {
                         replayGameMusic()
@@ -195,6 +196,12 @@ class LuckySdkFragment : LuckySdkBaseWebFragment(), qk2 {
             0, 0, 0,
             arguments?.getInt(KEY_BOTTOM_PADDING, 0) ?: 0
         )
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
+        requireActivity().window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(mGlobalLayoutListener)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

@@ -17,6 +17,8 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
 
+import androidx.fragment.app.Fragment
+
 import appserver.AppServer
 
 import com.blankj.utilcode.util.BarUtils
@@ -27,6 +29,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -212,6 +216,33 @@ class LuckySdkFragmentTest {
         callback.replayGameMusic()
         idle(0)
         assertEquals(LuckySdkUrlManager.getMainUrl(), url)
+    }
+
+    @Test
+    fun aViewRebuiltFromTheBackStackGetsItsOwnSessionAndCallback() {
+        val fragments = controller.get().supportFragmentManager
+        val callback = fragment.getWebCallback()
+        fragments.beginTransaction().replace(android.R.id.content, Fragment()).addToBackStack(null).commit()
+        idle(0)
+        fragments.popBackStackImmediate()
+        web = (frame.getChildAt(0) as com.tencent.smtt.sdk.WebView).view as WebView
+        assertNotNull(fragment.mSonicSession)
+        assertNotSame(callback, fragment.getWebCallback())
+        fragment.bindWeChatSuccess()
+        idle(0)
+        assertEquals("javascript:bindWechatSuccess()", url)
+    }
+
+    @Test
+    fun removingThePageRightAfterTheGameFinishedLeavesNothingBehind() {
+        val fragments = controller.get().supportFragmentManager
+        post(1)
+        fragments.beginTransaction().remove(fragment).commitNow()
+        idle(1000)
+        controller.get().window.decorView.viewTreeObserver.dispatchOnGlobalLayout()
+        val next = LuckySdkFragment.newInstance(0) as LuckySdkFragment
+        fragments.beginTransaction().add(android.R.id.content, next).commitNow()
+        assertNotNull(next.mSonicSession)
     }
 
     private companion object {
