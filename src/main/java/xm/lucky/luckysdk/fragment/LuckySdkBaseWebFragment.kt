@@ -81,27 +81,26 @@ abstract class LuckySdkBaseWebFragment : Fragment(), OnRefreshListener {
                 EventDispatcher.instance().post(LuckySdkCocosEvent(0, false))
             }
 
-            override fun onPageStarted(view: WebView?, u: String?, favicon: Bitmap?) {
-                super.onPageStarted(view, u, favicon)
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                super.onPageStarted(view, url, favicon)
                 if (mIsLoadError) {
                     mIsLoadError = false
                     EventDispatcher.instance().post(LuckySdkCocosEvent(3))
                 }
             }
 
-            override fun onPageFinished(webViewParm: WebView?, url: String?) {
-                super.onPageFinished(webViewParm, url)
-                val session = mSonicSession
-                session?.sessionClient?.pageFinish(url)
+            override fun onPageFinished(view: WebView?, url: String?) {
+                super.onPageFinished(view, url)
+                mSonicSession?.sessionClient?.pageFinish(url)
                 EventDispatcher.instance().post(LuckySdkCocosEvent(0, true))
             }
 
             override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse? {
                 var response: WebResourceResponse? = null
                 mSonicSession?.let {session ->
-                    val o = session.sessionClient?.requestResource(url)
-                    if (o is WebResourceResponse) {
-                        response = o as WebResourceResponse?
+                    val resource = session.sessionClient?.requestResource(url)
+                    if (resource is WebResourceResponse) {
+                        response = resource
                     }
                 }
                 return response
@@ -123,13 +122,13 @@ abstract class LuckySdkBaseWebFragment : Fragment(), OnRefreshListener {
                 if (url.startsWith("tel:")) {
                     // 跳转到拨号界面，同时传递电话号码
                     val dialIntent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                    dialIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK;
+                    dialIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(dialIntent)
                 } else {
                     view.loadUrl(url)
                     SensorsDataAutoTrackHelper.loadUrl2(view, url)
                 }
-                return Build.VERSION.SDK_INT < 26
+                return Build.VERSION.SDK_INT < Build.VERSION_CODES.O
             }
         }
     }
@@ -138,10 +137,10 @@ abstract class LuckySdkBaseWebFragment : Fragment(), OnRefreshListener {
         val errorLayoutEntity = getErrorLayoutEntity()
 
         val builder = LuckySdkAgentWeb.with(this)
-            .setAgentWebParent(getAgentWebParent(), ViewGroup.LayoutParams(-1, -1))
+            .setAgentWebParent(getAgentWebParent(), ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator(Color.parseColor("#778501fe"))
         // 初始化自定义的Scroller.
-        val agentWeb = LuckySdkScrollWebView(requireActivity())
+        val webView = LuckySdkScrollWebView(requireActivity())
         val mainUrl = LuckySdkUrlManager.getMainUrl()
         mSonicSession =
             SonicEngine.getInstance().createSession(mainUrl, SonicSessionConfig.Builder().build())
@@ -153,7 +152,7 @@ abstract class LuckySdkBaseWebFragment : Fragment(), OnRefreshListener {
         mLuckySdkAgentWeb = builder
             .setAgentWebWebSettings(getAgentWebSettings())
             .setWebViewClient(getWebViewClient())
-            .setWebView(agentWeb)
+            .setWebView(webView)
             .interceptUnkownUrl()
             .setOpenOtherPageWays(LuckySdkDefaultWebClient.OpenOtherPageWays.ASK)//打开其他应用时，弹窗咨询用户是否前往其他应用
             .setSecurityType(LuckySdkAgentWeb.SecurityType.STRICT_CHECK)

@@ -127,8 +127,8 @@ class LuckySdkFragment : LuckySdkBaseWebFragment(), qk2 {
             4 -> {
                 LuckySdkWeChatHelper.authWechat(requireActivity(), object :
                         LuckySdkWeChatHelper.ToastCallback {
-                    override fun toast(string: Int) {
-                        Toast.makeText(requireActivity(), string, Toast.LENGTH_SHORT).show()
+                    override fun toast(resId: Int) {
+                        Toast.makeText(requireActivity(), resId, Toast.LENGTH_SHORT).show()
                     }
                 }, object : LuckySdkWeChatHelper.BindWeChatCallback {
                     override fun authWeChatSuccess() {
