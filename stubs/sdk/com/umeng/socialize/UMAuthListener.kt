@@ -4,11 +4,11 @@ package com.umeng.socialize
 import com.umeng.socialize.bean.SHARE_MEDIA
 
 interface UMAuthListener {
-    fun onStart(share_media: SHARE_MEDIA)
+    fun onStart(platform: SHARE_MEDIA)
 
-    fun onComplete(share_media: SHARE_MEDIA, action: Int, mutableMap: MutableMap<String, String>)
+    fun onComplete(platform: SHARE_MEDIA, action: Int, data: MutableMap<String, String>)
 
-    fun onError(share_media: SHARE_MEDIA, action: Int, throwable: Throwable)
+    fun onError(platform: SHARE_MEDIA, action: Int, throwable: Throwable)
 
-    fun onCancel(share_media: SHARE_MEDIA, action: Int)
+    fun onCancel(platform: SHARE_MEDIA, action: Int)
 }

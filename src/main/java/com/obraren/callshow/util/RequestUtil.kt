@@ -15,7 +15,7 @@ object RequestUtil {
     @JvmStatic
     fun <T> post(path: String, clazz: Class<T>, params: Map<String, Any?>?, consumer: ResponseConsumer<ResponseResult>) {
         LuckySdkRequestUtil.post(LuckySdkUrlManager.baseUrl + path, clazz, { map -> params?.let(map::putAll) },
-            { consumer.accept(ResponseResult(it.a(null), null)) },
+            { consumer.accept(ResponseResult(it.getOrDefault(null), null)) },
             { consumer.accept(ResponseResult(null, it.toString())) })
     }
 }

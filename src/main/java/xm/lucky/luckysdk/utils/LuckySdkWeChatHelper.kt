@@ -16,7 +16,7 @@ import xm.lucky.luckysdk.web.http.LuckySdkRequestUtil
 
 object LuckySdkWeChatHelper {
 
-    private var MAX_RETRY_COUNT = 3
+    private const val MAX_RETRY_COUNT = 3
     private var mRetryCount = 0
 
     interface BindWeChatCallback {
@@ -41,15 +41,15 @@ object LuckySdkWeChatHelper {
         }
         UMShareAPI.get(LuckySdk.application).getPlatformInfo(activity, SHARE_MEDIA.WEIXIN, object :
             UMAuthListener {
-            override fun onComplete(share_media: SHARE_MEDIA, action: Int, mutableMap: MutableMap<String, String>) {
+            override fun onComplete(platform: SHARE_MEDIA, action: Int, data: MutableMap<String, String>) {
                 mRetryCount = 0
-                val uid = mutableMap["uid"] ?: ""
-                val openid = mutableMap["openid"] ?: ""
-                val nickname = mutableMap["name"] ?: ""
-                val gendr = mutableMap["gender"] ?: ""
-                val iconUrl = mutableMap["iconurl"] ?: ""
+                val uid = data["uid"] ?: ""
+                val openid = data["openid"] ?: ""
+                val nickname = data["name"] ?: ""
+                val genderName = data["gender"] ?: ""
+                val iconUrl = data["iconurl"] ?: ""
                 // Server expects "1" for male, "2" for female, "0" otherwise
-                val gender = when (gendr) {
+                val gender = when (genderName) {
                     "男" -> "1"
                     "女" -> "2"
                     else -> "0"
@@ -59,13 +59,13 @@ object LuckySdkWeChatHelper {
                 UMShareAPI.get(LuckySdk.application).deleteOauth(activity, SHARE_MEDIA.WEIXIN, null)
             }
 
-            override fun onCancel(share_media: SHARE_MEDIA, action: Int) {
+            override fun onCancel(platform: SHARE_MEDIA, action: Int) {
                 mRetryCount = 0
                 toastCallback?.toast(R.string.lucky_sdk_toast_authorization_cancel)
                 bindWeChatCallback?.authWechatFailed()
             }
 
-            override fun onError(share_media: SHARE_MEDIA, action: Int, throwable: Throwable) {
+            override fun onError(platform: SHARE_MEDIA, action: Int, throwable: Throwable) {
                 // Retry authorization up to MAX_RETRY_COUNT times before reporting failure
                 if (mRetryCount < MAX_RETRY_COUNT) {
                     mRetryCount++
@@ -78,7 +78,7 @@ object LuckySdkWeChatHelper {
                 }
             }
 
-            override fun onStart(share_media: SHARE_MEDIA) {
+            override fun onStart(platform: SHARE_MEDIA) {
             }
 
         })
@@ -101,12 +101,12 @@ object LuckySdkWeChatHelper {
                 it["avatarUrl"] = iconUrl
 
             }, {
-                if (it.a(null) != null && it.a(null).data != null && !TextUtils.isEmpty(
-                        it.a(null).data.accessToken
+                if (it.getOrDefault(null) != null && it.getOrDefault(null).data != null && !TextUtils.isEmpty(
+                        it.getOrDefault(null).data.accessToken
                     )
                 ) {
-                    LuckySdk.accessToken = it.a(null).data.accessToken
-                    LuckySdkMMKVUtils.get().putString("access_token", it.a(null).data.accessToken)
+                    LuckySdk.accessToken = it.getOrDefault(null).data.accessToken
+                    LuckySdkMMKVUtils.get().putString("access_token", it.getOrDefault(null).data.accessToken)
                     bindWeChatCallback?.authWeChatSuccess()
                 } else {
                     bindWeChatCallback?.authWechatFailed()

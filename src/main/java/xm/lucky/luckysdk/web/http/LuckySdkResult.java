@@ -10,7 +10,7 @@ public final class LuckySdkResult<T> {
     }
 
     /** The parsed answer, or fallback when the answer had no body. */
-    public T a(T fallback) {
+    public T getOrDefault(T fallback) {
         return value != null ? value : fallback;
     }
 }
