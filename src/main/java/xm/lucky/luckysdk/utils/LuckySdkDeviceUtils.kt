@@ -42,8 +42,8 @@ object LuckySdkDeviceUtils {
      */
     @JvmStatic
     fun getPhoneResolution(context: Context): String {
-        val width = context!!.resources.displayMetrics.widthPixels
-        val height = context!!.resources.displayMetrics.heightPixels
+        val width = context.resources.displayMetrics.widthPixels
+        val height = context.resources.displayMetrics.heightPixels
         // Formatted as width*height, e.g. "1080*2340".
         return String.format("%d*%d", width, height)
     }
@@ -122,7 +122,7 @@ object LuckySdkDeviceUtils {
             // Any exception, such as a missing phone-state permission, yields "".
             PhoneUtils.getIMEI()
         } catch (e: Exception) {
-            return ""
+            ""
         }
     }
 
