@@ -45,7 +45,7 @@ import unnamed.TaskTracker
 /**
  * 新人引导弹窗
  */
-public class SceneSdkGuideDialog(private val mActivity: Activity, private val mParamData: JSONObject?) : BaseDialog(mActivity), View.OnClickListener {
+class SceneSdkGuideDialog(private val mActivity: Activity, private val mParamData: JSONObject?) : BaseDialog(mActivity), View.OnClickListener {
 
     private var stepNumImage: ImageView? = null
 
@@ -242,21 +242,21 @@ public class SceneSdkGuideDialog(private val mActivity: Activity, private val mP
         val agreementText = privacyText!!.text
         val agreementTextLen = agreementText.length
         val agreeSpans = (privacyText!!.text as Spannable).getSpans(0, agreementTextLen, URLSpan::class.java)
-        val agreeEmailSpannableStringBuilder = SpannableStringBuilder(agreementText)
+        val agreementBuilder = SpannableStringBuilder(agreementText)
         // clearSpans drops every span produced by fromHtml, including the font colors. The result
         // keeps only the AgreementClickableSpans, whose look comes from updateDrawState.
-        agreeEmailSpannableStringBuilder.clearSpans()
+        agreementBuilder.clearSpans()
         for (i in agreeSpans.indices) {
             val span = agreeSpans[i]
             val urlStr = span.url
-            val firstLoginUrlSpan = AgreementClickableSpan(urlStr, mActivity)
+            val agreementSpan = AgreementClickableSpan(urlStr, mActivity)
             // Span bounds are read from the TextView's text because the builder's own spans were
             // cleared.
             val agreeSpanStartPoint = (privacyText!!.text as Spannable).getSpanStart(span)
             val agreeSpanEndPoint = (privacyText!!.text as Spannable).getSpanEnd(span)
-            agreeEmailSpannableStringBuilder.setSpan(firstLoginUrlSpan, agreeSpanStartPoint, agreeSpanEndPoint, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            agreementBuilder.setSpan(agreementSpan, agreeSpanStartPoint, agreeSpanEndPoint, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
-        privacyText!!.text = agreeEmailSpannableStringBuilder
+        privacyText!!.text = agreementBuilder
     }
 
     @SensorsDataInstrumented
@@ -342,13 +342,13 @@ public class SceneSdkGuideDialog(private val mActivity: Activity, private val mP
      * Handles clicks on the agreement links by the href key. Unknown keys do nothing but are still
      * tracked.
      */
-    private class AgreementClickableSpan(private val clickString: String, mContext: Context) : android.text.style.ClickableSpan() {
+    private class AgreementClickableSpan(private val clickString: String, context: Context) : android.text.style.ClickableSpan() {
 
         /**
          * Only a weak reference to the Activity is kept, so the span held by the TextView does not
          * keep it reachable.
          */
-        private val mContextReference: WeakReference<Context> = WeakReference(mContext)
+        private val mContextReference: WeakReference<Context> = WeakReference(context)
 
         @SensorsDataInstrumented
         override fun onClick(widget: View) {
