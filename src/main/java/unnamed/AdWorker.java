@@ -30,15 +30,14 @@ public class AdWorker {
     public static final String LOG_TAG = "xmscenesdk";
 
     /**
-     * Receives the config result for one load attempt. positionId is the request ID under which
-     * that attempt's statistics are kept.
+     * Receives the config result for one load attempt. requestId keys that attempt's statistics.
      */
     public class AdWorkerConfigCallback implements PositionConfigCallback {
 
-        public final String positionId;
+        public final String requestId;
 
-        public AdWorkerConfigCallback(String positionId) {
-            this.positionId = positionId;
+        public AdWorkerConfigCallback(String requestId) {
+            this.requestId = requestId;
         }
 
         @Override
@@ -94,7 +93,7 @@ public class AdWorker {
             //预加载操作或缓存未命中
             int adPositionType = positionConfig.getAdPositionType();
             int adTimeout = ProductPositionManager.getInstance().getPositionTypeConfig(adPositionType).timeout;
-            StatisticsHolder stat = getStatistics(positionId);
+            StatisticsHolder stat = getStatistics(requestId);
             long createTime = stat.getConfigStartTime();
             // 配置为空且有策略ID时，上报后回调广告失败
             if (positionConfig.isEmpty() &&
@@ -102,7 +101,7 @@ public class AdWorker {
                 // This branch reports the config request and fails the load without building a
                 // group.
                 StatisticsBean statisticsAdBean = new StatisticsBean();
-                statisticsAdBean.setRequestId(positionId);
+                statisticsAdBean.setRequestId(requestId);
                 statisticsAdBean.setPositionId(getPhysicalPosId());
                 statisticsAdBean.setCpAdPosId(positionConfig.getCpAdPosId());
                 statisticsAdBean.setVAdPosId(positionConfig.getVAdPosId());
@@ -128,18 +127,18 @@ public class AdWorker {
             }
 
             // reportStatistics later subtracts this load start time from the loader's finish time.
-            long createStratifyGroup = System.currentTimeMillis();
-            stat.setLoadStartTime(createStratifyGroup);
+            long stratifyStartTime = System.currentTimeMillis();
+            stat.setLoadStartTime(stratifyStartTime);
             // This bean is kept for a load-result report in reportStatistics when no loader is
             // available. The bean built below is the config-request report, sent now.
             StatisticsBean statisticsAdBean = new StatisticsBean();
-            statisticsAdBean.setRequestId(positionId);
+            statisticsAdBean.setRequestId(requestId);
             statisticsAdBean.setPositionId(getPhysicalPosId());
             statisticsAdBean.setCpAdPosId(positionConfig.getCpAdPosId());
             statisticsAdBean.setVAdPosId(positionConfig.getVAdPosId());
             statisticsAdBean.setAdPosName(positionConfig.getAdPosName());
             statisticsAdBean.setAdPositionType(positionConfig.getAdPositionType());
-            statisticsAdBean.setStartTime(createStratifyGroup);
+            statisticsAdBean.setStartTime(stratifyStartTime);
             statisticsAdBean.setNetworkRequest("1");
             statisticsAdBean.setStgId(positionConfig.getStgId());
             statisticsAdBean.setAdTimeout(adTimeout);
@@ -152,7 +151,7 @@ public class AdWorker {
             stat.setStatisticsBean(statisticsAdBean);
 
             StatisticsBean statBeanRequest = new StatisticsBean();
-            statBeanRequest.setRequestId(positionId);
+            statBeanRequest.setRequestId(requestId);
             statBeanRequest.setPositionId(getPhysicalPosId());
             statBeanRequest.setCpAdPosId(positionConfig.getCpAdPosId());
             statBeanRequest.setVAdPosId(positionConfig.getVAdPosId());
@@ -185,7 +184,7 @@ public class AdWorker {
                 currentPosId = getVAdPosId();
             }
             // Any previous group is destroyed first. With a null ad config nothing new is built.
-            createStratifyGroup(positionId, positionConfig);
+            createStratifyGroup(requestId, positionConfig);
             // No group means no loader could be built from the config. The listener is failed and
             // error type 2 is reported.
             if (getStratifyGroup(AdWorker.this) == null) {
@@ -201,7 +200,7 @@ public class AdWorker {
             // Create time is reset to when the group chain became ready, not when the worker was
             // constructed.
             setCreateTime(AdWorker.this, System.currentTimeMillis());
-            updateExecutionMode(positionId);
+            updateExecutionMode(requestId);
 
             LogUtils.logd(LOG_TAG, "开始第一个广告分层组加载 物理位ID:" + getProductPosId(AdWorker.this));
             getStratifyGroup(AdWorker.this).load();
@@ -228,14 +227,14 @@ public class AdWorker {
             if (isDestroyed()) {
                 return;
             }
-            StatisticsHolder stat = getStatistics(positionId);
+            StatisticsHolder stat = getStatistics(requestId);
             long createTime = stat.getConfigStartTime();
             LogUtils.loge(null, getPhysicalPosId() + errorMsg);
             // Only logged. The report carries the start and finish times instead.
             long offset = System.currentTimeMillis() - createTime;
             LogUtils.logi(null, "请求广告" + getPhysicalPosId() + "配置耗时： " + offset);
             StatisticsBean statisticsAdBean = new StatisticsBean();
-            statisticsAdBean.setRequestId(positionId);
+            statisticsAdBean.setRequestId(requestId);
             statisticsAdBean.setPositionId(getPhysicalPosId());
             statisticsAdBean.setStartTime(createTime);
             statisticsAdBean.setFinishTime(System.currentTimeMillis());
@@ -427,8 +426,7 @@ public class AdWorker {
                     if (loader.getTargetWorker() != null) {
                         loader.getTargetWorker().loaded = true;
                     }
-                    StratifyGroup stratifyGroup = CachedGroupFactory.create(param, loader);
-                    this.stratifyGroup = stratifyGroup;
+                    this.stratifyGroup = CachedGroupFactory.create(param, loader);
                     loaded = true;
                     appendDebugLog("广告源：" + loader.getSource().getSourceType());
                     appendDebugLog("策略中的优先级：" + loader.getPriorityS());
@@ -442,9 +440,9 @@ public class AdWorker {
             LogUtils.logv(LOG_TAG, physicalPosId + "广告配置开始请求数据");
             // Each config request gets a new request ID. The start time is stored before the
             // request so the callback can measure it.
-            String positionId = StatisticsReporter.newRequestId();
-            this.getStatistics(positionId).setConfigStartTime(System.currentTimeMillis());
-            PositionConfigRequester.getInstance(context).requestConfig(productPosId, physicalPosId, new AdWorkerConfigCallback(positionId));
+            String requestId = StatisticsReporter.newRequestId();
+            this.getStatistics(requestId).setConfigStartTime(System.currentTimeMillis());
+            PositionConfigRequester.getInstance(context).requestConfig(productPosId, physicalPosId, new AdWorkerConfigCallback(requestId));
         } else {
             if (getAdLoader() != null && !getAdLoader().isHasTransferShow()) {
                 LogUtils.loge(LOG_TAG, "当前 AdWorker 有广告填充但未展示，拦截load重复加载");
@@ -461,7 +459,7 @@ public class AdWorker {
      * gives a serial-parallel label, otherwise a serial or parallel one. A hybrid first group with
      * a partner picks the mixed variant. The walk stops as soon as both kinds are seen.
      */
-    private void updateExecutionMode(String positionId) {
+    private void updateExecutionMode(String requestId) {
         StratifyGroup stratifyGroup = this.stratifyGroup;
         boolean isMixExecution = stratifyGroup instanceof HybridStratifyGroup
                 && ((HybridStratifyGroup) stratifyGroup).getPartnerGroup() != null;
@@ -480,13 +478,13 @@ public class AdWorker {
             }
             stratifyGroup = stratifyGroup.getNextGroup();
         }
-        String engine;
+        String loadMode;
         if (hasMultiLoaderGroup) {
-            engine = isMixExecution ? "混合串并行" : "串并行";
+            loadMode = isMixExecution ? "混合串并行" : "串并行";
         } else {
-            engine = isMixExecution ? "并行" : "串行";
+            loadMode = isMixExecution ? "并行" : "串行";
         }
-        getStatistics(positionId).setLoadMode(engine);
+        getStatistics(requestId).setLoadMode(loadMode);
     }
 
     /**
@@ -526,7 +524,7 @@ public class AdWorker {
      * started. The old group is destroyed before being replaced. The listener passed in is the
      * current wrapper, so a later setAdListener does not reach this group.
      */
-    private void createStratifyGroup(String positionId, final PositionConfigBean positionConfig) {
+    private void createStratifyGroup(String requestId, final PositionConfigBean positionConfig) {
         ArrayList<PositionConfigBean.PositionConfigItem> items = positionConfig.getAdConfig();
         if (stratifyGroup != null) {
             stratifyGroup.destroy();
@@ -537,7 +535,7 @@ public class AdWorker {
         }
         long offset = System.currentTimeMillis() - loadStartTime;
         stratifyGroup = StratifyGroupFactory.create(
-                positionId,
+                requestId,
                 isPreload(),
                 context,
                 this,
@@ -549,8 +547,8 @@ public class AdWorker {
                 offset);
     }
 
-    public void recordShow(String positionId) {
-        StatisticsHolder stat = getStatistics(positionId);
+    public void recordShow(String requestId) {
+        StatisticsHolder stat = getStatistics(requestId);
         int count = stat.getShowCount();
         stat.setShowCount(count + 1);
     }
@@ -558,17 +556,17 @@ public class AdWorker {
     /**
      * Holders are created on demand, so an unknown ID counts from a fresh holder.
      */
-    public void recordRequest(String positionId) {
-        StatisticsHolder stat = getStatistics(positionId);
+    public void recordRequest(String requestId) {
+        StatisticsHolder stat = getStatistics(requestId);
         stat.setRequestCount(stat.getRequestCount() + 1);
     }
 
-    public int getRequestCount(String positionId) {
-        return getStatistics(positionId).getRequestCount();
+    public int getRequestCount(String requestId) {
+        return getStatistics(requestId).getRequestCount();
     }
 
-    public String getLoadMode(String positionId) {
-        return getStatistics(positionId).getLoadMode();
+    public String getLoadMode(String requestId) {
+        return getStatistics(requestId).getLoadMode();
     }
 
     /**
@@ -592,21 +590,21 @@ public class AdWorker {
      * from onConfigLoaded is sent with show count 0. If neither exists, the flag stays unset so a
      * later call can still report.
      */
-    public void reportStatistics(String positionId) {
-        StatisticsHolder stat = getStatistics(positionId);
-        boolean statReport = stat.isReported();
+    public void reportStatistics(String requestId) {
+        StatisticsHolder stat = getStatistics(requestId);
+        boolean reported = stat.isReported();
         int showCount = stat.getShowCount();
         int reqCount = stat.getRequestCount();
-        String status = stat.getLoadMode();
+        String loadMode = stat.getLoadMode();
         StatisticsBean pendingBean = stat.getStatisticsBean();
         // 统计信息没有上报
-        if (!statReport) {
+        if (!reported) {
             AdLoader loader = getAdLoader();
             if (loader != null) {
                 StatisticsBean statisticsAdBean = loader.getStatisticsAdBean();
                 statisticsAdBean.setShowCount(showCount);
                 statisticsAdBean.setRequestCount(reqCount);
-                statisticsAdBean.setLoadMode(status);
+                statisticsAdBean.setLoadMode(loadMode);
 
                 long requestTime = stat.getLoadStartTime();
                 StatisticsReporter.reportLoadResult(statisticsAdBean, statisticsAdBean.getLoadFinishTime() - requestTime);
@@ -615,7 +613,7 @@ public class AdWorker {
                 if (pendingBean != null) {
                     pendingBean.setShowCount(0);
                     pendingBean.setRequestCount(reqCount);
-                    pendingBean.setLoadMode(status);
+                    pendingBean.setLoadMode(loadMode);
                     pendingBean.setFinishTime(System.currentTimeMillis());
                     StatisticsReporter.reportLoadResult(pendingBean, pendingBean.getLoadDuration());
                     stat.setReported(true);
@@ -717,13 +715,13 @@ public class AdWorker {
     /**
      * Creates and stores a holder on first access for an ID.
      */
-    private StatisticsHolder getStatistics(String positionId) {
+    private StatisticsHolder getStatistics(String requestId) {
         StatisticsHolder stat;
-        if (statisticsMap.containsKey(positionId)) {
-            stat = statisticsMap.get(positionId);
+        if (statisticsMap.containsKey(requestId)) {
+            stat = statisticsMap.get(requestId);
         } else {
             stat = new StatisticsHolder();
-            statisticsMap.put(positionId, stat);
+            statisticsMap.put(requestId, stat);
         }
         return stat;
     }
@@ -805,16 +803,16 @@ public class AdWorker {
         return createTime;
     }
 
-    public static void updateExecutionMode(AdWorker worker, String positionId) {
-        worker.updateExecutionMode(positionId);
+    public static void updateExecutionMode(AdWorker worker, String requestId) {
+        worker.updateExecutionMode(requestId);
     }
 
-    public static void createStratifyGroup(AdWorker worker, String positionId, PositionConfigBean positionConfig) {
-        worker.createStratifyGroup(positionId, positionConfig);
+    public static void createStratifyGroup(AdWorker worker, String requestId, PositionConfigBean positionConfig) {
+        worker.createStratifyGroup(requestId, positionConfig);
     }
 
-    public static StatisticsHolder getStatistics(AdWorker worker, String positionId) {
-        return worker.getStatistics(positionId);
+    public static StatisticsHolder getStatistics(AdWorker worker, String requestId) {
+        return worker.getStatistics(requestId);
     }
 
     public static Context getContext(AdWorker worker) {
