@@ -25,7 +25,7 @@ public final class ObservableCountSingle<T> extends Single<Long> implements Fuse
 
     @Override
     public Observable<Long> fuseToObservable() {
-        return RxJavaPlugins.onAssembly(new ObservableCount(source));
+        return RxJavaPlugins.onAssembly(new ObservableCount<>(source));
     }
 
     @Override
